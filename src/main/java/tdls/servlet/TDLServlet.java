@@ -30,6 +30,7 @@ import kti.xml.servlet.template.ServerUnaccessibleException;
 import kti.xml.servlet.template.Template;
 import kti.xml.servlet.utils.AcceptedTagList;
 import kti.xml.servlet.utils.ExceptionHandler;
+import kti.xml.servlet.utils.Functions;
 import kti.xml.servlet.xmlstream.XMLEncodeInputStream;
 
 import netscape.server.applet.URIUtil;
@@ -37,6 +38,8 @@ import netscape.server.applet.URIUtil;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
+import tdls.db.dbCachedCore;
+import tdls.db.dbSQLCache;
 import tdls.prefetch.Prefetchable;
 import tdls.prefetch.Prefetcher;
 import tdls.tags.TDLRoot;
@@ -293,9 +296,38 @@ public class TDLServlet extends XMLServlet implements Prefetchable,
 
 			// clean out...
 			outputCache.subPut(cacheKey, result, "text/html", encoding);
+			startPrefetcher(template, templateId, localProperties, agent,
+					connectionForGet);
 			connectionPool.releaseConnection(connectionForGet);
 		} else {
 			String result = (String) outputCache.get(cacheKey);
+		}
+	}
+
+	/**
+	 * Starts the Prefetcher of the template for a request naming a foil, unless
+	 * it is running (its own renders come here too): it renders the foils that
+	 * follow in the presentation into the output cache
+	 */
+	private void startPrefetcher(Template template, String templateId,
+			PropertyTable localProperties, String agent, Connection cn) {
+		Prefetcher pref = template.getPrefetcher();
+		if (localProperties.getProperty("foil") == null || pref.isRunning()) {
+			return;
+		}
+		try {
+			int pid = Functions.object2Int(localProperties.getProperty("pres"));
+			pref.setParams(templateId, "USID", Functions
+					.object2Int(localProperties.getProperty("USID")), Functions
+					.object2Int(localProperties.getProperty("fld")), pid,
+					Functions.object2Int(localProperties.getProperty("foil")),
+					(String) localProperties.getProperty("show"),
+					(String) localProperties.getProperty("mode"), agent);
+			pref.setIdVector(new dbCachedCore(new dbSQLCache(outputCache,
+					connectionPool)).getPresentationComponentsFlat(pid, cn));
+			new Thread(pref).start();
+		} catch (Exception e) {
+			ExceptionHandler.handleException(e, "startPrefetcher");
 		}
 	}
 
