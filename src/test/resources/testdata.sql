@@ -19,11 +19,12 @@ INSERT INTO PRESENTATION VALUES (10, 'intro');
 INSERT INTO PRESENTATION VALUES (11, 'closed');
 INSERT INTO PRESENTATION VALUES (12, 'inner');
 
--- public_access: guest by default, none for 'closed'; zoom set for user 1,
--- presentation 10 and foil 101
+-- public_access: guest by default, none for 'closed', empty for 'inner'; zoom set
+-- for user 1, presentation 10 and foil 101
 INSERT INTO GENERAL_PROPERTY VALUES (1, 'public_access', 'guest');
 INSERT INTO GENERAL_PROPERTY VALUES (2, 'zoom', '100');
 INSERT INTO ELEMENT_GENERAL_PROPERTY VALUES (11, 1, 'no_access');
+INSERT INTO ELEMENT_GENERAL_PROPERTY VALUES (12, 1, '');
 INSERT INTO ELEMENT_GENERAL_PROPERTY VALUES (1, 2, '110');
 INSERT INTO ELEMENT_GENERAL_PROPERTY VALUES (10, 2, '120');
 INSERT INTO ELEMENT_GENERAL_PROPERTY VALUES (101, 2, '130');

@@ -74,6 +74,8 @@ public class dbCachedCore {
             Object o = vi.elementAt(1);
             if (o != null)
                 handler = (String) o;
+            else
+                handler = "";
             if (handler.equals("HANDLER_IMAGE"))
                 eid = getDiffEid_(id,etid,"160x120", conn);
             else
@@ -103,7 +105,7 @@ public class dbCachedCore {
         int returnValue = 0;
 
 
-        CallableStatement cs;
+        CallableStatement cs = null;
         try {
             int iresolution = 0;
             if (resolution != null) {
@@ -137,6 +139,12 @@ public class dbCachedCore {
             cs.close();
         } catch (Exception e) {
             ExceptionHandler.handleException(e, "getDiffEid_");
+            try {
+                if (cs != null)
+                    cs.close();
+            } catch (Exception ce) {
+                ExceptionHandler.handleException(ce, "getDiffEid_");
+            }
         }
         return returnValue;
     }
@@ -291,6 +299,8 @@ public class dbCachedCore {
     public FourNumbersContainer getNavFoilIDs(int pid, int id, Connection conn) {
         FourNumbersContainer fnc = new FourNumbersContainer();
         Vector v = getPresentationComponentsFlatWithoutEduTypes(pid, conn);
+        if (v.size() == 0)
+            return fnc;
         fnc.n1 = ((FoilInfoContainer) v.elementAt(0)).id;
         fnc.n4 = ((FoilInfoContainer) v.elementAt(v.size() - 1)).id;
         for (int i = 0; i < v.size(); i++) {
@@ -454,7 +464,7 @@ public class dbCachedCore {
             String sql =
                     new StringBuffer("SELECT DATA_SIZE, DATA FROM EDUOBJECT WHERE EID=").append(etid).toString();
             byte[] b = getBlob_(sql,connectionString,driverName);
-            String results = new String(b);
+            String results = b == null ? "" : new String(b);
             return results;
     }
 }

@@ -17,10 +17,9 @@ public class dbPropertyReader{
 
     private Connection sconn;
 
-    static Hashtable statements;
+    static Hashtable statements = new Hashtable();
 
     public dbPropertyReader(){
-        statements = new Hashtable();
     }
 
     public static void disposeStatement(Connection c){

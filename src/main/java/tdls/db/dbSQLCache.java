@@ -66,11 +66,12 @@ public class dbSQLCache {
 	  */
 	public Hashtable executeSQLDict(String sql, boolean useCache, Connection conn)
 	{
-		String key = sql;
+		String key = "DICT:" + sql;
 		try
 		{
-			// the cache key combines the statement with the database URL
-			key = sql + conn.getMetaData().getURL();
+			// the cache key combines the statement with the database URL,
+			// marked apart from the keys of executeSQL(), which caches a Vector
+			key = "DICT:" + sql + conn.getMetaData().getURL();
 		}
 		catch (SQLException se)
 		{
@@ -84,9 +85,10 @@ public class dbSQLCache {
      		result = (Hashtable)queryCache.get(key);     
 			return result;
 		}
+		Statement stmt = null;
 		try 
 			{
- 				Statement stmt = conn.createStatement();
+ 				stmt = conn.createStatement();
 				ResultSet rs = stmt.executeQuery(sql);
 				while (rs.next()) 
 				{
@@ -97,14 +99,15 @@ public class dbSQLCache {
 				}
 				rs.close();
 				stmt.close();
+				queryCache.subPut(key, result);
 			}
 		catch (Exception e) 
 			{
 				ExceptionHandler.handleException(e, "dbSQLCache:executeSQL(1.2)");
+				if (stmt != null) {try {stmt.close();} catch (SQLException se) {ExceptionHandler.handleException(se, "dbSQLCache:executeSQL(1.3)");}}
 				if (e.toString().indexOf("Protocol violation") != -1) {connectionPool.disposeConnection(conn);}
 				if (e.toString().indexOf("Closed Connection") != -1) {connectionPool.disposeConnection(conn);}
 			}
-			queryCache.subPut(key, result);
 		return result;
 	}
 	/**
@@ -162,9 +165,10 @@ public class dbSQLCache {
      		result = (Vector)queryCache.get(key);     
 			return result;
 		}
+		Statement stmt = null;
 		try 
 			{
- 				Statement stmt = conn.createStatement();
+ 				stmt = conn.createStatement();
 				ResultSet rs = stmt.executeQuery(sql);
 				while (rs.next()) 
 				{
@@ -175,14 +179,15 @@ public class dbSQLCache {
 				}
 				rs.close();
 				stmt.close();
+				queryCache.subPut(key, result);
 			}
 		catch (Exception e) 
 			{
 				ExceptionHandler.handleException(e, "dbSQLCache:executeSQL(1)");
+				if (stmt != null) {try {stmt.close();} catch (SQLException se) {ExceptionHandler.handleException(se, "dbSQLCache:executeSQL(1)");}}
 				if (e.toString().indexOf("Protocol violation") != -1) {connectionPool.disposeConnection(conn);}
 				if (e.toString().indexOf("Closed Connection") != -1) {connectionPool.disposeConnection(conn);}
 			}
-			queryCache.subPut(key, result);
 		return result;
 	}
 }

@@ -17,7 +17,7 @@ public class Prefetcher implements Runnable
 	private int presId;
 	private int foilId;
 	private Vector foilIds;
-	private boolean thIsRunning = false;
+	private volatile boolean thIsRunning = false;
 	
 	public boolean isRunning()
 	{

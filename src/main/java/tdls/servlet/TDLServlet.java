@@ -142,8 +142,9 @@ public class TDLServlet extends XMLServlet implements Prefetchable,
 	 */
 	private int checkAuth(String uname, String upass, Template templ) {
 		int res = -1;
+		Connection cn = null;
 		try {
-			Connection cn = DriverManager.getConnection((String) templ
+			cn = DriverManager.getConnection((String) templ
 					.getPropertyT("CONNECTION_STRING"));
 
 			String query = "SELECT USID, USER_PRIVILEGES FROM USERS "
@@ -156,7 +157,7 @@ public class TDLServlet extends XMLServlet implements Prefetchable,
 
 			if (rs.next()) {
 				String priv =  rs.getString("USER_PRIVILEGES");
-				if(priv.indexOf("_CAN_USE_WW") != -1) {
+				if(priv != null && priv.indexOf("_CAN_USE_WW") != -1) {
 					res = rs.getInt("USID");
 				}
 			}
@@ -164,6 +165,8 @@ public class TDLServlet extends XMLServlet implements Prefetchable,
 			sqlStatement.close();
 		} catch (SQLException e) {
 			ExceptionHandler.handleException(e, "checkAuth");
+		} finally {
+			closeConnection(cn);
 		}
 
 		return res;
@@ -272,6 +275,7 @@ public class TDLServlet extends XMLServlet implements Prefetchable,
 
 			} catch (Exception e) {
 				ExceptionHandler.handleException(e, "XML not found.");
+				return;
 			}
 
 			// prepare free connections
@@ -291,14 +295,17 @@ public class TDLServlet extends XMLServlet implements Prefetchable,
 				return;
 			}
 
-			// lets parse-out the document...
-			String result = parse(tagCollection, template, localProperties, ip, xmlDocument, connectionForGet, null);
+			try {
+				// lets parse-out the document...
+				String result = parse(tagCollection, template, localProperties, ip, xmlDocument, connectionForGet, null);
 
-			// clean out...
-			outputCache.subPut(cacheKey, result, "text/html", encoding);
-			startPrefetcher(template, templateId, localProperties, agent,
-					connectionForGet);
-			connectionPool.releaseConnection(connectionForGet);
+				// clean out...
+				outputCache.subPut(cacheKey, result, "text/html", encoding);
+				startPrefetcher(template, templateId, localProperties, agent,
+						connectionForGet);
+			} finally {
+				connectionPool.releaseConnection(connectionForGet);
+			}
 		} else {
 			String result = (String) outputCache.get(cacheKey);
 		}
@@ -399,7 +406,7 @@ public class TDLServlet extends XMLServlet implements Prefetchable,
 				rs.close();
 				sqlStatement.close();
 
-				if (luname.equals("")) {
+				if (luname == null || luname.equals("")) {
 					// here we try to obtain the default value for the
 					// public_access attribute...
 					query = "SELECT DEF_VALUE FROM GENERAL_PROPERTY WHERE SEARCH_NAME='public_access'";
@@ -413,7 +420,7 @@ public class TDLServlet extends XMLServlet implements Prefetchable,
 					sqlStatement.close();
 				}
 
-				if (luname.equals("no_access")) {
+				if ("no_access".equals(luname)) {
 					return usid;
 				}
 
@@ -491,6 +498,7 @@ public class TDLServlet extends XMLServlet implements Prefetchable,
 					isAny = true;
 				}
 				rs.close();
+				sqlStatement.close();
 			}
 
 		} catch (SQLException e) {
@@ -572,15 +580,19 @@ public class TDLServlet extends XMLServlet implements Prefetchable,
 			cn = DriverManager.getConnection(cs);
 		} catch (SQLException e) {
 			ExceptionHandler.handleException(e, "redirectPresentation");
+			showInfoScreen(out, 6);
+			return;
 		}
 
 		int pid = getPid(pname, cn);
 		if (pid == -1) {
+			closeConnection(cn);
 			showInfoScreen(out, 2);
 			return;
 		}
 
 		int usid = getUsid(pid, uname, cn);
+		closeConnection(cn);
 		if (usid == -1) {
 			showInfoScreen(out, 3);
 			return;
@@ -597,6 +609,21 @@ public class TDLServlet extends XMLServlet implements Prefetchable,
 		res = res + "\">" + pname + "</A> is loading...</TT></BODY></HTML>";
 
 		printOut(res, out);
+	}
+
+	/**
+	 * closes a connection opened by checkAuth or redirectPresentation
+	 * 
+	 * @param cn
+	 *            Connection the connection, or null if none was opened
+	 */
+	private void closeConnection(Connection cn) {
+		try {
+			if (cn != null)
+				cn.close();
+		} catch (SQLException e) {
+			ExceptionHandler.handleException(e, "closeConnection");
+		}
 	}
 
 	public void servletHistory(ServletOutputStream out) {

@@ -39,6 +39,21 @@ public class dbSQLCacheTest {
 	}
 
 	@Test
+	public void aFailedQueryIsNotCached() throws Exception {
+		String sql = "SELECT NAME FROM LATER";
+		assertEquals(0, sqlCache.executeSQL(sql, true, c).size());
+		assertEquals(0, sqlCache.executeSQLDict("SELECT ID, NAME FROM LATER", true, c).size());
+		c.createStatement().execute("CREATE TABLE LATER AS SELECT ID, NAME FROM PRESENTATION");
+		try {
+			assertEquals(3, sqlCache.executeSQL(sql, true, c).size());
+			assertEquals("intro", sqlCache.executeSQLDict("SELECT ID, NAME FROM LATER", true, c)
+					.get(new Double(10)));
+		} finally {
+			c.createStatement().execute("DROP TABLE LATER");
+		}
+	}
+
+	@Test
 	public void executeSQLByConnectionString() {
 		Vector rows = sqlCache.executeSQL("SELECT NAME FROM PRESENTATION ORDER BY ID",
 				true, TestDatabase.URL, TestDatabase.DRIVER);

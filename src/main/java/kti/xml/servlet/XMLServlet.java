@@ -40,7 +40,7 @@ public abstract class XMLServlet extends HttpServlet {
 			"You have no access to this presentation.",
 			"The template file cannot be reached.",
 			"Presentations need a database.",
-			"",
+			"The database cannot be reached.",
 			"The template has no USE_XML_FILE setting." };
 
 	protected Hashtable templateCollection = new Hashtable();

@@ -12,6 +12,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.ResultSet;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -25,7 +27,8 @@ import tdls.db.TestDatabase;
 
 // The web application as web.xml joins it, on a copy of src/main/webapp whose
 // template ww uses the database 'test', with two more templates: noxml (no
-// USE_XML_FILE) and xml (USE_XML_FILE=1, no database)
+// USE_XML_FILE, a database that no driver reaches) and xml (USE_XML_FILE=1, no
+// database)
 
 public class WebAppTest {
 
@@ -39,6 +42,8 @@ public class WebAppTest {
 
 	private static String base;
 
+	private static Connection db;
+
 	@BeforeClass
 	public static void start() throws Exception {
 		copy(new File("src/main/webapp"), webapp);
@@ -46,11 +51,11 @@ public class WebAppTest {
 		write(cfg, read(cfg).replace("@wisdom", "@test"));
 		new File(webapp, "WEB-INF/templates/noxml").mkdirs();
 		write(new File(webapp, "WEB-INF/templates/noxml/template.cfg"),
-				"CONNECTION_STRING=" + TestDatabase.URL);
+				"CONNECTION_STRING=jdbc:none:test");
 		new File(webapp, "WEB-INF/templates/xml").mkdirs();
 		write(new File(webapp, "WEB-INF/templates/xml/template.cfg"),
 				"USE_XML_FILE=1\nCONNECTION_STRING=XML");
-		TestDatabase.load();
+		db = TestDatabase.load();
 
 		server = new Server(0);
 		WebAppContext context = new WebAppContext(webapp.getPath(), "/");
@@ -138,6 +143,8 @@ public class WebAppTest {
 	public void unknownTemplateAndUnreachableFile() throws Exception {
 		assertTrue(get("nothing/login.tdl").contains("The template is unknown."));
 		assertTrue(get("ww/nothing.tdl").contains("The template file cannot be reached."));
+		write(new File(ww, "broken.tdl"), "<?xml version=\"1.0\"?>\n<TDL><HTML>");
+		assertTrue(get("ww/broken.tdl").contains("The template file cannot be reached."));
 	}
 
 	@Test
@@ -179,6 +186,25 @@ public class WebAppTest {
 		assertTrue(get("presentation/nothing/ww").contains("The presentation is unknown."));
 		assertTrue(get("presentation/intro/nothing").contains("The template is unknown."));
 		assertTrue(get("presentation/intro/xml").contains("Presentations need a database."));
+		assertTrue(get("presentation/intro/noxml").contains("The database cannot be reached."));
+		assertTrue(get("presentation/inner/ww").contains("presindex.tdl?pres=12&USID=2&fld=0"));
+	}
+
+	private static int sessions() throws Exception {
+		ResultSet rs = db.createStatement().executeQuery(
+				"SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+		rs.next();
+		return rs.getInt(1);
+	}
+
+	@Test
+	public void loginAndPresentationCloseTheirConnections() throws Exception {
+		int before = sessions();
+		login("ww", "admin", "secret");
+		login("ww", "admin", "wrong");
+		get("presentation/intro/ww");
+		get("presentation/nothing/ww");
+		assertEquals(before, sessions());
 	}
 
 	@Test
