@@ -166,7 +166,8 @@ public class TDLServlet extends XMLServlet implements Prefetchable,
 		} catch (SQLException e) {
 			ExceptionHandler.handleException(e, "checkAuth");
 		} finally {
-			closeConnection(cn);
+			if (cn != null)
+				connectionPool.disposeConnection(cn);
 		}
 
 		return res;
@@ -586,13 +587,13 @@ public class TDLServlet extends XMLServlet implements Prefetchable,
 
 		int pid = getPid(pname, cn);
 		if (pid == -1) {
-			closeConnection(cn);
+			connectionPool.disposeConnection(cn);
 			showInfoScreen(out, 2);
 			return;
 		}
 
 		int usid = getUsid(pid, uname, cn);
-		closeConnection(cn);
+		connectionPool.disposeConnection(cn);
 		if (usid == -1) {
 			showInfoScreen(out, 3);
 			return;
@@ -609,21 +610,6 @@ public class TDLServlet extends XMLServlet implements Prefetchable,
 		res = res + "\">" + pname + "</A> is loading...</TT></BODY></HTML>";
 
 		printOut(res, out);
-	}
-
-	/**
-	 * closes a connection opened by checkAuth or redirectPresentation
-	 * 
-	 * @param cn
-	 *            Connection the connection, or null if none was opened
-	 */
-	private void closeConnection(Connection cn) {
-		try {
-			if (cn != null)
-				cn.close();
-		} catch (SQLException e) {
-			ExceptionHandler.handleException(e, "closeConnection");
-		}
 	}
 
 	public void servletHistory(ServletOutputStream out) {
