@@ -1,8 +1,6 @@
 package tdls.servlet;
 
-import com.ibm.xml.framework.XMLParser;
 import com.ibm.xml.parsers.DOMParser;
-import com.ibm.xml.parsers.NonValidatingDOMParser;
 
 import java.io.InputStream;
 import java.sql.Connection;
@@ -271,8 +269,8 @@ public class TDLServlet extends XMLServlet implements Prefetchable,
 				XMLEncodeInputStream xmlEIS = new XMLEncodeInputStream(iis,
 						tags);
 				DOMParser parser = new DOMParser();
-				((XMLParser) parser).parse(new InputSource(xmlEIS));
-				xmlDocument = ((NonValidatingDOMParser) parser).getDocument();
+				parser.parse(new InputSource(xmlEIS));
+				xmlDocument = parser.getDocument();
 
 			} catch (Exception e) {
 				ExceptionHandler.handleException(e, "XML not found.");
