@@ -88,7 +88,7 @@ public class TDLServlet extends XMLServlet implements Prefetchable,
 			return true;
 		}
 
-		if (((String) template.getPropertyT("USE_XML_FILE")).equals("0")) {
+		if (xmlStr.equals("0")) {
 			// check database
 			int usid = checkAuth(uname, upass, template);
 			redirectLogin(usid, res, templateId);
@@ -146,7 +146,7 @@ public class TDLServlet extends XMLServlet implements Prefetchable,
 					.getPropertyT("CONNECTION_STRING"));
 
 			String query = "SELECT USID, USER_PRIVILEGES FROM USERS "
-					+ "WHERE " + "LOGIN_NAME = ? AND " + "PASSWORD = ?";
+					+ "WHERE LOGIN_NAME = ? AND PASSWORD = ?";
 
 			PreparedStatement sqlStatement = cn.prepareStatement(query);
 			sqlStatement.setString(1, uname);
@@ -171,7 +171,7 @@ public class TDLServlet extends XMLServlet implements Prefetchable,
 		return res;
 	}
 
-	public void doPrefetch(String pathInfo, String getQueryString, String agent) {
+	public void doPrefetch(String pathInfo, String queryString, String agent) {
 
 		Document xmlDocument = null;
 		ServletOutputStream out = null;
@@ -184,7 +184,7 @@ public class TDLServlet extends XMLServlet implements Prefetchable,
 
 		// create the key and look for page in the cache
 
-		String cacheKey = createCacheKey(pathInfo + getQueryString, agent);
+		String cacheKey = createCacheKey(pathInfo + queryString, agent);
 		if (!outputCache.containsKey(cacheKey)
 				|| !outputCache.isCacheActive()) {
 
@@ -224,22 +224,22 @@ public class TDLServlet extends XMLServlet implements Prefetchable,
 				encoding = "ISO8859_1";
 			}
 
-			if (getQueryString != null) {
-				StringTokenizer st = new StringTokenizer(getQueryString, "&");
+			if (queryString != null) {
+				StringTokenizer st = new StringTokenizer(queryString, "&");
 				while (st.hasMoreElements()) {
 					StringTokenizer kv = new StringTokenizer(
 							st.nextToken(), "=");
 
-					String s2 = "";
-					String s1 = kv.nextToken();
+					String value = "";
+					String name = kv.nextToken();
 					try {
-						s2 = kv.nextToken();
+						value = kv.nextToken();
 					} catch (NoSuchElementException e) {
 					}
-					addToPropertiesS(s1, s2, localProperties, 2);
+					addToPropertiesS(name, value, localProperties, 2);
 				}
 
-				addToPropertiesS("QUERY_STRING", getQueryString,
+				addToPropertiesS("QUERY_STRING", queryString,
 						localProperties, 2);
 				addToPropertiesS("AGENT", agent, localProperties, 0);
 			}
@@ -305,8 +305,6 @@ public class TDLServlet extends XMLServlet implements Prefetchable,
 			} finally {
 				connectionPool.releaseConnection(connectionForGet);
 			}
-		} else {
-			String result = (String) outputCache.get(cacheKey);
 		}
 	}
 
@@ -350,8 +348,7 @@ public class TDLServlet extends XMLServlet implements Prefetchable,
 	private int getPid(String pname, Connection cn) {
 		int pid = -1;
 		try {
-			String query = "SELECT ID" + " FROM PRESENTATION " + "WHERE "
-					+ "NAME = ?";
+			String query = "SELECT ID FROM PRESENTATION WHERE NAME = ?";
 
 			PreparedStatement sqlStatement = cn.prepareStatement(query);
 			sqlStatement.setString(1, pname);
@@ -393,8 +390,7 @@ public class TDLServlet extends XMLServlet implements Prefetchable,
 				String query = "SELECT VALUE FROM ELEMENT_GENERAL_PROPERTY "
 						+ "WHERE ELEMENT_ID = " + pid
 						+ " AND GEN_PROP_PRID = "
-						+ "(SELECT PRID FROM GENERAL_PROPERTY WHERE SEARCH_NAME='"
-						+ "public_access" + "')";
+						+ "(SELECT PRID FROM GENERAL_PROPERTY WHERE SEARCH_NAME='public_access')";
 
 				Statement sqlStatement = cn.createStatement();
 				ResultSet rs = sqlStatement.executeQuery(query);
@@ -448,7 +444,7 @@ public class TDLServlet extends XMLServlet implements Prefetchable,
 		boolean isAny = false;
 
 		try {
-			String query = "SELECT USID FROM USERS " + "WHERE " + "LOGIN_NAME=?";
+			String query = "SELECT USID FROM USERS WHERE LOGIN_NAME=?";
 
 			PreparedStatement userStatement = cn.prepareStatement(query);
 			userStatement.setString(1, uname);
@@ -464,8 +460,8 @@ public class TDLServlet extends XMLServlet implements Prefetchable,
 			// we search all fw's where this presentations included and take its
 			// acces modes
 
-			query = "SELECT ACCESS_MODE FROM " + "ACCESS_TO_FOILWORLD "
-					+ "WHERE " + "USER_UID = " + usid + " AND "
+			query = "SELECT ACCESS_MODE FROM ACCESS_TO_FOILWORLD "
+					+ "WHERE USER_UID = " + usid + " AND "
 					+ "FOILWORLD_WID IN "
 					+ "(SELECT FOILWORLD_WID FROM FW_CONTAIN_PR WHERE PRES_PID = "
 					+ pid + ")";
@@ -474,8 +470,8 @@ public class TDLServlet extends XMLServlet implements Prefetchable,
 			rs = sqlStatement.executeQuery(query);
 
 			while (rs.next()) {
-				String tmp = rs.getString("ACCESS_MODE");
-				if (tmp.indexOf("r") != -1)
+				String accessMode = rs.getString("ACCESS_MODE");
+				if (accessMode.indexOf("r") != -1)
 					isAny = true;
 			}
 			rs.close();
@@ -485,8 +481,8 @@ public class TDLServlet extends XMLServlet implements Prefetchable,
 
 			if (!isAny) {
 
-				query = "SELECT WID FROM " + "FOILWORLD " + "WHERE "
-						+ "OWNER_UID = " + usid + " AND " + "WID IN "
+				query = "SELECT WID FROM FOILWORLD "
+						+ "WHERE OWNER_UID = " + usid + " AND WID IN "
 						+ "(SELECT FOILWORLD_WID FROM FW_CONTAIN_PR WHERE PRES_PID = "
 						+ pid + ")";
 
@@ -513,7 +509,6 @@ public class TDLServlet extends XMLServlet implements Prefetchable,
 	protected final String parse(AcceptedTagList tagList, Template templ,
 			PropertyTable localProperties, String ip, Document xmlDocument,
 			Connection connectionForGet, Document xmlInputFile) {
-		String str;
 		TDLTag tdlRoot = new TDLRoot();
 
 		tdlRoot.setTagCollection(tagList);
@@ -521,22 +516,17 @@ public class TDLServlet extends XMLServlet implements Prefetchable,
 		tdlRoot.setConnection(connectionForGet);
 		tdlRoot.setXmlDoc(xmlInputFile);
 
-		str = tdlRoot.parseTagTree(templ, xmlDocument.getDocumentElement(),
+		return tdlRoot.parseTagTree(templ, xmlDocument.getDocumentElement(),
 				localProperties, xmlInputFile);
-		return str;
 	}
 
 	private void redirectLogin(int usid, HttpServletResponse res,
 			String templateId) {
 		try {
-			if (usid != -1)
-
-			{
-				String s = "index.tdl";
-				res.sendRedirect(templateId + "/" + s + "?USID=" + usid);
+			if (usid != -1) {
+				res.sendRedirect(templateId + "/index.tdl?USID=" + usid);
 			} else {
-				String sl = "login.tdl";
-				res.sendRedirect(templateId + "/" + sl + "?USID=-1");
+				res.sendRedirect(templateId + "/login.tdl?USID=-1");
 			}
 		} catch (Exception e) {
 			ExceptionHandler.handleException(e, "redirectLogin");
@@ -596,8 +586,7 @@ public class TDLServlet extends XMLServlet implements Prefetchable,
 			showInfoScreen(out, 3);
 			return;
 		}
-		String url;
-		url = (String) template.getPropertyT("SERVLET_PATH") + "/" + tname
+		String url = (String) template.getPropertyT("SERVLET_PATH") + "/" + tname
 				+ "/presindex.tdl?pres=" + pid + "&USID=" + usid + "&fld=0";
 
 		String res = "<HTML><HEAD><META HTTP-EQUIV=\"Refresh\" CONTENT=\"0; URL=";
