@@ -31,15 +31,13 @@ public class dbCachedCore {
     public int getEtidFromHandler(String hName, Connection conn) {
           String sql = "SELECT TYPE_HANDLER, ETID FROM EDU_TYPE";
           Hashtable h = sqlCache.executeSQLDict(sql,  useCache, conn);
-          int th = ((Number)h.get(hName)).intValue();
-          return th;
+          return ((Number)h.get(hName)).intValue();
     }
 
     public int getEtidFromType_(String tName, Connection conn) {
           String sql = "SELECT TYPE_NAME, ETID FROM EDU_TYPE";
           Hashtable h = sqlCache.executeSQLDict(sql,  useCache, conn);
-          int th = ((Number)h.get(tName)).intValue();
-          return th;
+          return ((Number)h.get(tName)).intValue();
       }
 
     public String getHandler_(int etid, Connection conn) {
@@ -116,10 +114,8 @@ public class dbCachedCore {
                 else if (!resolution.equalsIgnoreCase("none")) {
                     try {
                         int n = resolution.indexOf("x");
-                        int i0 = (new Integer(resolution.substring(0, n)))
-                                .intValue();
-                        int i1 = (new Integer(resolution.substring(n + 1)))
-                                .intValue();
+                        int i0 = Integer.parseInt(resolution.substring(0, n));
+                        int i1 = Integer.parseInt(resolution.substring(n + 1));
                         iresolution = i0 * i1;
                     } catch (Exception e) {
                         iresolution = 0;
@@ -347,14 +343,14 @@ public class dbCachedCore {
         Vector result = new Vector();
         Enumeration e = cdcs.elements();
         while (e.hasMoreElements()) {
-            FoilInfoContainer edc = (FoilInfoContainer) e.nextElement();
-            if (edc.elementType == 3
-                    || edc.elementType == 4
-                    || edc.elementType == 5)
-                result.addElement(edc);
+            FoilInfoContainer cdc = (FoilInfoContainer) e.nextElement();
+            if (cdc.elementType == 3
+                    || cdc.elementType == 4
+                    || cdc.elementType == 5)
+                result.addElement(cdc);
             else {
-                if (edc.source != 0) {
-                    Vector tmpRes = getPresentationComponentsFlat(edc.source,
+                if (cdc.source != 0) {
+                    Vector tmpRes = getPresentationComponentsFlat(cdc.source,
                             conn);
                     Enumeration te = tmpRes.elements();
                     while (te.hasMoreElements())
@@ -375,15 +371,15 @@ public class dbCachedCore {
         Vector result = new Vector();
         Enumeration e = cdcs.elements();
         while (e.hasMoreElements()) {
-            FoilInfoContainer edc = (FoilInfoContainer) e.nextElement();
-            if (edc.elementType == 3
-                    || edc.elementType == 4
-                    || edc.elementType == 5) {
-                result.addElement(edc);
+            FoilInfoContainer cdc = (FoilInfoContainer) e.nextElement();
+            if (cdc.elementType == 3
+                    || cdc.elementType == 4
+                    || cdc.elementType == 5) {
+                result.addElement(cdc);
                 return result;
             } else {
-                if (edc.source != 0) {
-                    Vector tmpRes = getPresentationComponentsFlat(edc.source,
+                if (cdc.source != 0) {
+                    Vector tmpRes = getPresentationComponentsFlat(cdc.source,
                             conn);
                     Enumeration te = tmpRes.elements();
                     while (te.hasMoreElements()) {
@@ -401,13 +397,12 @@ public class dbCachedCore {
          Vector result = new Vector();
          Enumeration e = cdcs.elements();
         while (e.hasMoreElements()) {
-            FoilInfoContainer edc = (FoilInfoContainer) e.nextElement();
-            if (edc.elementType == 3 || edc.elementType ==
-                4)
-                result.addElement(edc);
+            FoilInfoContainer cdc = (FoilInfoContainer) e.nextElement();
+            if (cdc.elementType == 3 || cdc.elementType == 4)
+                result.addElement(cdc);
             else {
-                if (edc.source != 0) {
-                    Vector tmpRes = getPresentationComponentsFlat(edc.source,
+                if (cdc.source != 0) {
+                    Vector tmpRes = getPresentationComponentsFlat(cdc.source,
                         conn);
                     Enumeration te = tmpRes.elements();
                     while (te.hasMoreElements())
@@ -423,13 +418,13 @@ public class dbCachedCore {
         Vector result = new Vector();
         Enumeration e = cdcs.elements();
         while (e.hasMoreElements()) {
-            FoilInfoContainer edc = (FoilInfoContainer) e.nextElement();
-            if (edc.elementType == 3
-                    || edc.elementType == 4) {
-                result.addElement(edc);
+            FoilInfoContainer cdc = (FoilInfoContainer) e.nextElement();
+            if (cdc.elementType == 3
+                    || cdc.elementType == 4) {
+                result.addElement(cdc);
             } else {
-                if (edc.source != 0) {
-                    Vector tmpRes = getPresentationComponentsFlat(edc.source, conn);
+                if (cdc.source != 0) {
+                    Vector tmpRes = getPresentationComponentsFlat(cdc.source, conn);
                     Enumeration te = tmpRes.elements();
                     while (te.hasMoreElements())
                         result.addElement(te.nextElement());
@@ -460,9 +455,9 @@ public class dbCachedCore {
         return tsc;
     }
 
-    public String getText(int etid,String connectionString, String driverName) {
+    public String getText(int eid,String connectionString, String driverName) {
             String sql =
-                    new StringBuffer("SELECT DATA_SIZE, DATA FROM EDUOBJECT WHERE EID=").append(etid).toString();
+                    new StringBuffer("SELECT DATA_SIZE, DATA FROM EDUOBJECT WHERE EID=").append(eid).toString();
             byte[] b = getBlob_(sql,connectionString,driverName);
             String results = b == null ? "" : new String(b);
             return results;
