@@ -13,10 +13,6 @@ import kti.xml.servlet.utils.ExceptionHandler;
  */
 public class dbPropertyReader{
 
-    private boolean initialized = false;
-
-    private Connection sconn;
-
     static Hashtable statements = new Hashtable();
 
     public dbPropertyReader(){
@@ -29,7 +25,7 @@ public class dbPropertyReader{
     public synchronized String getGeneralProperty(Connection connection,
             String searchName){
         try{
-            PropStat ps = getS(connection);
+            PropStat ps = getPropStat(connection);
             ps.cstmtGetGenerProperty0.clearParameters();
             ps.cstmtGetGenerProperty0.registerOutParameter(1,Types.VARCHAR);
             ps.cstmtGetGenerProperty0.setString(2,searchName);
@@ -48,7 +44,7 @@ public class dbPropertyReader{
     public synchronized String getGeneralProperty(Connection connection,
             String searchName, int uid){
         try{
-            PropStat ps = getS(connection);
+            PropStat ps = getPropStat(connection);
             ps.cstmtGetGenerProperty1.clearParameters();
             ps.cstmtGetGenerProperty1.registerOutParameter(1,Types.VARCHAR);
             ps.cstmtGetGenerProperty1.setString(2,searchName);
@@ -68,7 +64,7 @@ public class dbPropertyReader{
     public synchronized String getGeneralProperty(Connection connection,
             String searchName, int pid, int uid){
         try{
-            PropStat ps = getS(connection);
+            PropStat ps = getPropStat(connection);
             ps.cstmtGetGenerProperty2.clearParameters();
             ps.cstmtGetGenerProperty2.registerOutParameter(1,Types.VARCHAR);
             ps.cstmtGetGenerProperty2.setString(2,searchName);
@@ -88,7 +84,7 @@ public class dbPropertyReader{
     public synchronized String getGeneralProperty(Connection connection,
             String searchName, int fid, int pid, int uid){
         try{
-            PropStat ps = getS(connection);
+            PropStat ps = getPropStat(connection);
             ps.cstmtGetGenerProperty3.clearParameters();
             ps.cstmtGetGenerProperty3.registerOutParameter(1,Types.VARCHAR);
             ps.cstmtGetGenerProperty3.setString(2,searchName);
@@ -110,7 +106,7 @@ public class dbPropertyReader{
     public synchronized Integer getImageProperty(Connection connection,
             String searchName){
         try{
-            PropStat ps = getS(connection);
+            PropStat ps = getPropStat(connection);
             ps.cstmtGetImageProperty0.clearParameters();
             ps.cstmtGetImageProperty0.registerOutParameter(1,Types.NUMERIC);
             ps.cstmtGetImageProperty0.setString(2,searchName);
@@ -128,7 +124,7 @@ public class dbPropertyReader{
     public synchronized Integer getImageProperty(Connection connection,
             String searchName, int uid){
         try{
-            PropStat ps = getS(connection);
+            PropStat ps = getPropStat(connection);
             ps.cstmtGetImageProperty1.clearParameters();
             ps.cstmtGetImageProperty1.registerOutParameter(1,Types.NUMERIC);
             ps.cstmtGetImageProperty1.setString(2,searchName);
@@ -148,7 +144,7 @@ public class dbPropertyReader{
     public synchronized Integer getImageProperty(Connection connection,
             String searchName, int pid, int uid){
         try{
-            PropStat ps = getS(connection);
+            PropStat ps = getPropStat(connection);
             ps.cstmtGetImageProperty2.clearParameters();
             ps.cstmtGetImageProperty2.registerOutParameter(1,Types.NUMERIC);
             ps.cstmtGetImageProperty2.setString(2,searchName);
@@ -168,7 +164,7 @@ public class dbPropertyReader{
     public synchronized Integer getImageProperty(Connection connection,
             String searchName, int fid, int pid, int uid){
         try{
-            PropStat ps = getS(connection);
+            PropStat ps = getPropStat(connection);
             ps.cstmtGetImageProperty3.clearParameters();
             ps.cstmtGetImageProperty3.registerOutParameter(1,Types.NUMERIC);
             ps.cstmtGetImageProperty3.setString(2,searchName);
@@ -186,7 +182,7 @@ public class dbPropertyReader{
         return null;
     }
 
-    private static PropStat getS(Connection c)throws SQLException{
+    private static PropStat getPropStat(Connection c)throws SQLException{
         PropStat ps = (PropStat)statements.get(c);
         if(ps!=null){
             return ps;
