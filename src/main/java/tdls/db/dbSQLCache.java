@@ -174,7 +174,7 @@ public class dbSQLCache {
 				{
 					Vector row = new Vector();
 					ResultSetMetaData rsmd = rs.getMetaData();
-					for (int i = 0; i < rsmd.getColumnCount(); i++) {Object cell = (rs.getObject(i + 1)); row.addElement(cell);}
+					for (int i = 0; i < rsmd.getColumnCount(); i++) {row.addElement(rs.getObject(i + 1));}
 					result.addElement(row);
 				}
 				rs.close();
