@@ -48,16 +48,16 @@ public class Prefetcher implements Runnable
 		foilIds = v;
 	}
 
-	public void setParams(String tempID, String userProp, int u, int fid, int pid, int id, String show, String mode, String agent)
+	public void setParams(String templateId, String userProp, int userId, int fieldId, int presId, int foilId, String show, String mode, String agent)
 	{
-		this.templateId = tempID;
+		this.templateId = templateId;
 		this.userProp = userProp;
 		this.show = show;
 		this.mode = mode;
-		userId  = u;
-		fieldId = fid;
-		presId  = pid;
-		foilId  = id;
+		this.userId  = userId;
+		this.fieldId = fieldId;
+		this.presId  = presId;
+		this.foilId  = foilId;
 		this.agent = agent;
 	}
 
