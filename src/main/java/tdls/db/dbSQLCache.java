@@ -71,7 +71,7 @@ public class dbSQLCache {
 		{
 			// the cache key combines the statement with the database URL,
 			// marked apart from the keys of executeSQL(), which caches a Vector
-			key = "DICT:" + sql + conn.getMetaData().getURL();
+			key = key + conn.getMetaData().getURL();
 		}
 		catch (SQLException se)
 		{
